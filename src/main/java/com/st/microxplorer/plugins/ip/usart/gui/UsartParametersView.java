@@ -95,7 +95,7 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 					// Oversampling changes recheck the baud rate only when a BaudRate parameter
 					// exists and has a check.
 					if (BaudRateParameter!=null && BaudRateParameter.getHasCheck()) {
-						m_clUsartManager.verifyMinMaxBaudRate(clSourceParameter);
+						m_clUsartManager.verifyMinMaxBaudRate(BaudRateParameter);
 						parameter = m_clUsartManager.getIp().getRefParameter(Parameter_BaudRateCte);
 						savedParametersBeforePropertyChange.remove(parameter);//delete the old baudrate value
 						clUpdateParamList = m_clUsartManager.verifyValueBaudRate(this, clSourceParameter, false);
