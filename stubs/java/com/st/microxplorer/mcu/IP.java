@@ -68,7 +68,7 @@ public class IP {
 
 	/** The current mode alone; empty when the instance has no mode. */
 	public List<Mode> getModesSet() {
-		return currentMode == null ? new ArrayList<>() : new ArrayList<>(List.of(currentMode));
+		return currentMode == null ? List.of() : List.of(currentMode);
 	}
 
 	/** The parameters of the current mode. */
