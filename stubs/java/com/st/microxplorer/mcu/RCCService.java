@@ -26,20 +26,24 @@ public class RCCService {
 	 */
 	RCCService(Properties description, List<String> instances) {
 		for (String instance : instances) {
-			Map<String, Double> choices = new LinkedHashMap<>();
-			for (String choice : Mcu.list(description.getProperty(instance + ".clocks"))) {
-				String[] nameAndFrequency = choice.split(":");
-				choices.put(nameAndFrequency[0], Double.valueOf(nameAndFrequency[1]));
-				selectedClocks.putIfAbsent(instance, nameAndFrequency[0]);
-			}
+			Map<String, Double> choices = frequencies(description.getProperty(instance + ".clocks"));
 			clockChoices.put(instance, choices);
+			choices.keySet().stream().findFirst().ifPresent(first -> selectedClocks.put(instance, first));
 			HashMap<RefParameter, Double> parameters = new LinkedHashMap<>();
-			for (String parameter : Mcu.list(description.getProperty(instance + ".clockParams"))) {
-				String[] nameAndFrequency = parameter.split(":");
-				parameters.put(new RefParameter(nameAndFrequency[0], ""), Double.valueOf(nameAndFrequency[1]));
-			}
+			frequencies(description.getProperty(instance + ".clockParams"))
+					.forEach((name, frequency) -> parameters.put(new RefParameter(name, ""), frequency));
 			clockParameters.put(instance, parameters);
 		}
+	}
+
+	/** The pairs of "NAME:HZ,...", in their order. */
+	private static Map<String, Double> frequencies(String text) {
+		Map<String, Double> frequencies = new LinkedHashMap<>();
+		for (String pair : Mcu.list(text)) {
+			String[] nameAndFrequency = pair.split(":");
+			frequencies.put(nameAndFrequency[0], Double.valueOf(nameAndFrequency[1]));
+		}
+		return frequencies;
 	}
 
 	public Set<String> getClockChoices(String instance) {
