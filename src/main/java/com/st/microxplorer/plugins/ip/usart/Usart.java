@@ -48,8 +48,8 @@ public class Usart extends IPUIPlugin implements ButtonStateConstants, PropertyC
 	}
 
 	/**
-	 * Creates the managers and registers the listener only on the first enable; later calls only
-	 * log.
+	 * Creates the managers and registers the listener on the first enable; later calls log and
+	 * register again, once, the listener that onDisable removed.
 	 */
 	public void onEnable() {
 		if (m_clParamManager == null) {
@@ -58,6 +58,8 @@ public class Usart extends IPUIPlugin implements ButtonStateConstants, PropertyC
 			MxSystem.getMxSystem().addPropertyChangeListener(this);
 		} else {
 			log.info("Usart:OnEnable");
+			MxSystem.getMxSystem().removePropertyChangeListener(this);
+			MxSystem.getMxSystem().addPropertyChangeListener(this);
 		}
 	}
 

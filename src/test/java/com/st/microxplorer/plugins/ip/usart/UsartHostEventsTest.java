@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.plugins.ipmanager.generictreatment.model.Parameter;
+import com.st.microxplorer.plugins.ipmanager.pluginmanagement.IpPluginManagement;
 import com.st.microxplorer.util.GuiChangeEvents;
 
 import org.junit.After;
@@ -85,7 +87,7 @@ public class UsartHostEventsTest {
 	}
 
 	@Test
-	public void aClosedWindowsPluginFollowsNoEvent() throws Exception {
+	public void aDisabledPluginFollowsNoEventUntilEnabledAgain() throws Exception {
 		HostWindow window = HostWindow.open("STM32L476");
 		Parameter baudRate = window.parameter("LPUART1", "BaudRate");
 		HostWindow.close();
@@ -94,5 +96,18 @@ public class UsartHostEventsTest {
 		HostWindow.run(() -> MxSystem.MxFirePropertyChange(GuiChangeEvents.EventGuiUpdateRccFrequencies, "LPUART1", "LSE"));
 		assertEquals(26666666, (long) baudRate.getMax());
 		assertTrue(baudRate.getValid());
+
+		// Enabled again, a plug-in follows the events again.
+		Mcu mcu = MxSystem.getMxMcu();
+		mcu.getRCCService().selectClock("LPUART1", "PCLK1");
+		Usart usart = (Usart) IpPluginManagement.createPlugin(mcu.getIP("LPUART1"), mcu);
+		usart.onEnable();
+		usart.onDisable();
+		usart.onEnable();
+		mcu.getRCCService().selectClock("LPUART1", "LSE");
+		HostWindow.run(() -> MxSystem.MxFirePropertyChange(GuiChangeEvents.EventGuiUpdateRccFrequencies, "LPUART1", "LSE"));
+		usart.onDisable();
+		usart.setConfigurationState();
+		assertEquals("Error", usart.getState());
 	}
 }
