@@ -57,6 +57,17 @@ public class UsartParametersViewTest {
 		assertTrue(isError(window, "USART1"));
 		window.click("USART1", "Cancel");
 		assertEquals("7000000", window.value("USART1", "BaudRate"));
+
+		// Each change of OverSampling judges BaudRate afresh, listed once at most.
+		window.edit("USART1", "OverSampling", "UART_OVERSAMPLING_8");
+		assertTrue(window.parameter("USART1", "BaudRate").getValid());
+		assertFalse(isError(window, "USART1"));
+		window.edit("USART1", "BaudRate", "11000000");
+		window.edit("USART1", "OverSampling", "UART_OVERSAMPLING_16");
+		window.edit("USART1", "OverSampling", "UART_OVERSAMPLING_8");
+		assertTrue(isError(window, "USART1"));
+		window.edit("USART1", "BaudRate", "7000000");
+		assertFalse(isError(window, "USART1"));
 	}
 
 	@Test

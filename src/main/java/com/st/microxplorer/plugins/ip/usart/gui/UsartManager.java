@@ -363,17 +363,28 @@ public class UsartManager implements UsartConstants
                 dBaudRate = decodeString(clParameter.getCurrentValue());
                 // This range is the one written by verifyMinMaxBaudRate, so that method must run
                 // first. When OverSampling is the source, it is BaudRate that gets tested. An
-                // out-of-range value is listed invalid and returned.
+                // out-of-range value is listed invalid, once, and returned; an invalid one now in
+                // range is made valid again, unlisted and returned.
                 if ((dBaudRate < clParameter.getMin())
                   || (dBaudRate > clParameter.getMax()))
                 {
                 	// Set it to invalid.
-                    m_clParamInvalidNameList.add(clParameter.getName());	
+                	if (!m_clParamInvalidNameList.contains(clParameter.getName()))
+                	{
+                        m_clParamInvalidNameList.add(clParameter.getName());	
+                	}
 
                     // Show the value in the parameter table.
                 	clUpdateParam = new ArrayList<Parameter>();
                 	clUpdateParam.add(clParameter);
                 	clParameter.setValid(false);	 
+                }
+                else if (!clParameter.getValid())
+                {
+                	clParameter.setValid(true);
+                	m_clParamInvalidNameList.remove(clParameter.getName());
+                	clUpdateParam = new ArrayList<Parameter>();
+                	clUpdateParam.add(clParameter);
                 }
             }
         }
