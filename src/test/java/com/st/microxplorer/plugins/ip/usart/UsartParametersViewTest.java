@@ -138,6 +138,11 @@ public class UsartParametersViewTest {
 		assertTrue(window.parameter("USART2", "BaudRate").getValid());
 		assertEquals("642-2625000", window.range("USART2"));
 		assertTrue(window.status("USART2").startsWith("State: NotConfigured"));
+
+		// A mode without parameters.
+		window.choose("USART2", "Mode", "Disable");
+		window.click("USART2", "Restore Default");
+		assertTrue(window.click("USART2", "OK").contains("Saved"));
 	}
 
 	@Test

@@ -25,7 +25,8 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 		super(clParameterManager);
 		m_clParameterManager = clParameterManager;
 		// The USART manager and the name list are set only when the IP has parameters. Otherwise
-		// they stay null, and verifyFieldAction and the populating hook do nothing.
+		// they stay null, and verifyFieldAction, the populating hook and the clock recheck of
+		// restoreDefaultValues do nothing, and apply clears no list.
 		if(m_clParameterManager.getIpParameters().size() != 0) {
 			m_clUsartManager = clUsartManager;
 			m_clParamPropertyNameList = new ArrayList<String>();
@@ -53,7 +54,8 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 		paramManager.restoreDefaultValuesParameters();
 		paramManager.updateIpParameters();
 
-		m_clUsartManager.clockChange(false);
+		if (m_clUsartManager != null)
+			m_clUsartManager.clockChange(false);
 
 		rebuild();
 		return true;
@@ -149,7 +151,8 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 	public void apply() {
 		if(!m_bLock) {
 			// Dependency marks from the last update are dropped before applying.
-			m_clParamPropertyNameList.clear();
+			if (m_clParamPropertyNameList != null)
+				m_clParamPropertyNameList.clear();
 			super.apply();
 		}
 	}
