@@ -5,8 +5,8 @@ public interface UsartConstants {
 	final static String Mode_AsynchronousCte = "Asynchronous";
 	final static String Mode_MultiprocessorCte = "Multiprocessor_communication";
 	final static String Mode_HalfduplexCte = "Half_duplex(single_wire_mode)";
-	final static String Mode_SychronousCte = "Synchronous";
-	final static String Mode_IdDACte = "IrDA";
+	final static String Mode_SynchronousCte = "Synchronous";
+	final static String Mode_IrDACte = "IrDA";
 	final static String Mode_LinCte = "LIN";
 	final static String Mode_SmartCardWithClockCte = "SmartCard_With_Clock";
 
