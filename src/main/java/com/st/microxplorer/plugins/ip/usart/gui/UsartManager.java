@@ -98,20 +98,20 @@ public class UsartManager implements UsartConstants
         
         // Bounds are refreshed before verifyValueBaudRate below, because its range test reads
         // them.
-        clParameter = this.getParameter("BaudRate");
+        clParameter = this.getParameter(Parameter_BaudRateCte);
         if (clParameter != null && clParameter.getHasCheck())
         {
         	this.verifyMinMaxBaudRate(clParameter);
         }
 
         // Check Prescaler.
-        clParameter = this.getParameter("Prescaler");
+        clParameter = this.getParameter(Parameter_PrescalerCte);
         if (clParameter != null)
         {
             // Prescaler is checked first, and its result list is merged with BaudRate's into one
             // list.
             List<Parameter> clUpdateParamList =
-                    this.verifyValuePrescaler(null,clParameter, this.getParameter("ClockPrescaler"), true);
+                    this.verifyValuePrescaler(null,clParameter, this.getParameter(Parameter_ClockPrescalerCte), true);
             if (clUpdateParamList != null)
             {
                 clFullUpdateParamList.addAll(clUpdateParamList);
@@ -120,14 +120,14 @@ public class UsartManager implements UsartConstants
         else if (m_clParamInvalidNameList != null)
         {
             // Clear list (Prescaler fixed).
-            int iIndex = m_clParamInvalidNameList.indexOf("Prescaler");
+            int iIndex = m_clParamInvalidNameList.indexOf(Parameter_PrescalerCte);
             // Without a Prescaler parameter, earlier Prescaler and ClockPrescaler entries are
             // dropped so they no longer count as errors. Only one entry of each is removed.
             if (iIndex != -1)
             {
                 m_clParamInvalidNameList.remove(iIndex);
             }
-            iIndex = m_clParamInvalidNameList.indexOf("ClockPrescaler");
+            iIndex = m_clParamInvalidNameList.indexOf(Parameter_ClockPrescalerCte);
             if (iIndex != -1)
             {
                 m_clParamInvalidNameList.remove(iIndex);
@@ -135,7 +135,7 @@ public class UsartManager implements UsartConstants
         }
 
         // Check BaudRate.
-        clParameter = this.getParameter("BaudRate");
+        clParameter = this.getParameter(Parameter_BaudRateCte);
         if (clParameter != null && clParameter.getHasCheck())
         {
             List<Parameter> clUpdateParamList =
@@ -245,7 +245,7 @@ public class UsartManager implements UsartConstants
         }
         
         // Get Source clock Prescaler.
-        Parameter clSourcePresParameter = this.getParameter("ClockPrescaler");
+        Parameter clSourcePresParameter = this.getParameter(Parameter_ClockPrescalerCte);
         iClockPrescaler = 1;
         if (clSourcePresParameter != null)
         {
@@ -271,11 +271,11 @@ public class UsartManager implements UsartConstants
             }
             // If parameter is BaudRate -> get the value
             // If parameter is OverSampling -> get the value
-            if (clSourceParameter.getName().equals("BaudRate"))
+            if (clSourceParameter.getName().equals(Parameter_BaudRateCte))
             {
                 dBaudRate = decodeString(clSourceParameter.getCurrentValue());
           	    // Get the OverSampling Parameter.
-                Parameter clParameter = this.getParameter("OverSampling");
+                Parameter clParameter = this.getParameter(Parameter_OverSamplingCte);
                 // Any OverSampling text containing "8" selects 8; otherwise 16 is used.
                 if (clParameter != null && clParameter.getCurrentValue().contains("8"))
                 {
@@ -291,7 +291,7 @@ public class UsartManager implements UsartConstants
                     dOverSample = 8; 
                 }
                 // Get the Baudrate Parameter.
-                Parameter clParameter = this.getParameter("BaudRate");
+                Parameter clParameter = this.getParameter(Parameter_BaudRateCte);
                 if (clParameter != null)
                 {
                     dBaudRate = decodeString(clParameter.getCurrentValue());
@@ -349,14 +349,14 @@ public class UsartManager implements UsartConstants
         {
         	Parameter clParameter = null;
         	
-        	if (clSourceParameter.getName().equals("BaudRate"))
+        	if (clSourceParameter.getName().equals(Parameter_BaudRateCte))
         	{
         		clParameter = clSourceParameter;
         	}
             else // Parameter OverSampling
             {
                 // Get the Baudrate Parameter.
-                clParameter = this.getParameter("BaudRate");
+                clParameter = this.getParameter(Parameter_BaudRateCte);
             }
             if (clParameter != null)
             {
@@ -423,7 +423,7 @@ public class UsartManager implements UsartConstants
         }
         
         // Check only on SmartCard mode
-        if (sModeName.equals("SmartCard_With_Clock"))
+        if (sModeName.equals(Mode_SmartCardWithClockCte))
         {
             // Get Clock Frequency.
             if (m_clRccService != null)
@@ -491,7 +491,7 @@ public class UsartManager implements UsartConstants
                     sErrorSentence=this.verificationPrescaler(dIpClockFrequency,iPrescaler,iMaxClock);
                 }
                 
-                m_clIp.getParameter("Prescaler");
+                m_clIp.getParameter(Parameter_PrescalerCte);
                 m_clIp.getRefParameter(clSourceParameter.getName());                               
                 
                 // Verify is correct -> do nothing.
@@ -558,7 +558,7 @@ public class UsartManager implements UsartConstants
                    sValue=valueHelpString((int)dBaudRate, "Hz");
                 }
 		        // Set the calculated baudrate of the clock.
-                Parameter clParameter=this.getParameter("CalculateSpeed");
+                Parameter clParameter=this.getParameter(Parameter_CalcSpeedCte);
                 // The speed is written only when its text changes, so an unchanged speed adds
                 // nothing to the returned list. The RefParameter default is kept equal to the
                 // shown text.
@@ -601,8 +601,8 @@ public class UsartManager implements UsartConstants
         
         int iPrescaler = 1;
 
-        RefParameter clRefParam = m_clIp.getRefParameter("BaudRate");
-        Parameter clPrescalerParameter = this.getParameter("ClockPrescaler");
+        RefParameter clRefParam = m_clIp.getRefParameter(Parameter_BaudRateCte);
+        Parameter clPrescalerParameter = this.getParameter(Parameter_ClockPrescalerCte);
 
         // Get the IP clock frequency.
         double frequency = m_clRccService.getClockFrequency(m_clIpInstanceName);
@@ -724,12 +724,12 @@ public class UsartManager implements UsartConstants
                         coefficient = 0.0;
                         // Oversampling by 8 is read only in these three modes; every other mode
                         // keeps the by-16 bounds.
-                        if (sModeName.equals("Asynchronous")
-                                || sModeName.equals("Half_duplex(single_wire_mode)")
-                                || sModeName.equals("Multiprocessor_communication"))
+                        if (sModeName.equals(Mode_AsynchronousCte)
+                                || sModeName.equals(Mode_HalfduplexCte)
+                                || sModeName.equals(Mode_MultiprocessorCte))
                         {
                         	// Get OverSampling
-                            Parameter clParameter = this.getParameter("OverSampling");
+                            Parameter clParameter = this.getParameter(Parameter_OverSamplingCte);
                             if (clParameter != null && clParameter.getCurrentValue().contains("8"))
                             {
                                 coefficient = 1.0;
@@ -738,8 +738,8 @@ public class UsartManager implements UsartConstants
                         // Oversampling is 8*(2-COEF), COEF being 0 (by 16) or 1 (by 8).
                         // BaudRate Min = Freq/(8*(2-COEF)*4095) = Freq/65520 or Freq/32760
                         dValueDiv = frequency / (8 *(2-coefficient));
-                        dValueDiv2 = frequency / (8 * (2-coefficient) * 4095);
-                        if ((frequency % (8*(2-coefficient)*4095) == 0))
+                        dValueDiv2 = frequency / (8 * (2-coefficient) * Mantissa_MaximumCte);
+                        if ((frequency % (8*(2-coefficient)*Mantissa_MaximumCte) == 0))
                         {
                             clRefParam.setMin(dValueDiv2);
                         }
@@ -748,7 +748,7 @@ public class UsartManager implements UsartConstants
                             clRefParam.setMin((int)dValueDiv2 + 1);
                         }
                         
-                        if (sModeName.equals("IrDA"))
+                        if (sModeName.equals(Mode_IrDACte))
                         {
                             clRefParam.setMax(115200);
                         }
@@ -764,7 +764,7 @@ public class UsartManager implements UsartConstants
                     {
                         // IrDA and LIN never read OverSampling, so dOverSample stays 16 throughout
                         // this branch.
-                        if (sModeName.equals("IrDA")|sModeName.equals("LIN"))
+                        if (sModeName.equals(Mode_IrDACte)|sModeName.equals(Mode_LinCte))
                         {
                             if ((MxSystem.getMxMcu().getFamily().contains("STM32L4"))
                                     |(MxSystem.getMxMcu().getFamily().contains("STM32F46"))
@@ -786,7 +786,7 @@ public class UsartManager implements UsartConstants
                             {
                                 if (MxSystem.getMxMcu().getFamily().contains("STM32F4"))
                                 {
-                                    dValueDiv = frequency / (dOverSample * 4095);
+                                    dValueDiv = frequency / (dOverSample * Mantissa_MaximumCte);
                                     if (dValueDiv > Math.floor(dValueDiv))
                                     {
                                         clRefParam.setMin((int)(Math.floor(dValueDiv) + 1));
@@ -802,7 +802,7 @@ public class UsartManager implements UsartConstants
                                     clRefParam.setMin(9600);
                                 }
                             }  
-                            if (sModeName.equals("LIN"))
+                            if (sModeName.equals(Mode_LinCte))
                             {
                                 dValueDiv = frequency / dOverSample;
                                 clRefParam.setMax((int)dValueDiv);
@@ -814,11 +814,11 @@ public class UsartManager implements UsartConstants
                         }
                         else
                         {
-                            if (sModeName.equals("Asynchronous")
-                                    || sModeName.equals("Half_duplex(single_wire_mode)")
-                                    || sModeName.equals("Multiprocessor_communication"))
+                            if (sModeName.equals(Mode_AsynchronousCte)
+                                    || sModeName.equals(Mode_HalfduplexCte)
+                                    || sModeName.equals(Mode_MultiprocessorCte))
                             {
-                                Parameter clParameter = this.getParameter("OverSampling");
+                                Parameter clParameter = this.getParameter(Parameter_OverSamplingCte);
                                 // Get OverSampling
                                 if (clParameter != null && clParameter.getCurrentValue().contains("8"))
                                 {
@@ -829,7 +829,7 @@ public class UsartManager implements UsartConstants
                             // Freq/16/4095=Freq/65520 or Freq/32760 (BaudRate Min)
                             // dOverSample = 8 (1) Or 16 (0)
                             dValueDiv = frequency / dOverSample;
-                            dValueDiv2 = frequency / (dOverSample * 4095);
+                            dValueDiv2 = frequency / (dOverSample * Mantissa_MaximumCte);
                             clRefParam.setMax((int)dValueDiv);
                             if (dValueDiv2 > Math.floor(dValueDiv2))
                             {
@@ -847,11 +847,11 @@ public class UsartManager implements UsartConstants
             {
                 if (m_clRccService != null)
                 {
-                    if (sModeName.equals("Asynchronous")
-                            || sModeName.equals("Half_duplex(single_wire_mode)")
-                            || sModeName.equals("Multiprocessor_communication"))
+                    if (sModeName.equals(Mode_AsynchronousCte)
+                            || sModeName.equals(Mode_HalfduplexCte)
+                            || sModeName.equals(Mode_MultiprocessorCte))
                     {
-                        Parameter clParameter = this.getParameter("OverSampling");
+                        Parameter clParameter = this.getParameter(Parameter_OverSamplingCte);
                         // Get OverSampling
                         if (clParameter != null && clParameter.getCurrentValue().contains("8"))
                         {
@@ -888,7 +888,7 @@ public class UsartManager implements UsartConstants
                     }
 
                     // IrDA caps the max at 115200 but never raises it above coefficient*f/16.
-                    if (sModeName.equals("IrDA"))
+                    if (sModeName.equals(Mode_IrDACte))
                     {
                         if (dValueDiv < 115200)
                         {
@@ -1001,7 +1001,7 @@ public class UsartManager implements UsartConstants
         // cleared after display. So this method returns an empty string and never marks the value
         // invalid itself.
         double dErrorPercent = (((double)dRealBaudRate - dBaudRate) / dBaudRate) * 100;
-        if ((dErrorPercent > 1) || (dErrorPercent < -1))
+        if ((dErrorPercent > ErrorPercent_MaximumCte) || (dErrorPercent < -ErrorPercent_MaximumCte))
         {
             String sValue = valueHelpString((int)dRealBaudRate, "Bits/s");
     		// The warning is shown only for user edits (bDisplay) and a positive rate. A BaudRate
@@ -1039,12 +1039,12 @@ public class UsartManager implements UsartConstants
         // always reported.
         dOutClockFreq = dIpClockFrequency / (iPrescaler*2);
         //5Mhz max and with at least one divider
-        if (dOutClockFreq>(double)5000000)
+        if (dOutClockFreq>SmartCardClock_MaximumCte)
         {
         	// This is the smallest prescaler that keeps the output at or below 5 MHz, rounded up
         	// unless exact. Example: 80 MHz with prescaler 4 gives 10 MHz; the minimum is
         	// 80e6/5e6/2 = 8.
-        	double dRealDiv=(double)dIpClockFrequency/(double)5000000/(double)2;
+        	double dRealDiv=(double)dIpClockFrequency/SmartCardClock_MaximumCte/(double)2;
             int iMinPrescaler = (int)dRealDiv; 
             if (iMinPrescaler != dRealDiv)
             {
@@ -1055,7 +1055,7 @@ public class UsartManager implements UsartConstants
                     "With this Presaler value and "+ m_clRccService.getClockName(m_clIpInstanceName)+" Clock Frequency ("+
                     valueHelpString((int)dIpClockFrequency, "Hz") +
                     "), SmartCard Clock Frequency is at " + valueHelpString((int)dOutClockFreq, "Hz")+".\n"+
-                    "The Maximum Frequency for this Clock is "+ valueHelpString(5000000, "Hz")+". "+
+                    "The Maximum Frequency for this Clock is "+ valueHelpString((int) SmartCardClock_MaximumCte, "Hz")+". "+
                     "Please set Prescaler between " + iMinPrescaler+" and "+ valueHelpString(iMax,"")+".";
         }
         return sErrorSentence;
@@ -1084,13 +1084,13 @@ public class UsartManager implements UsartConstants
 
         dOutClockFreq = dIpClockFrequency / iClockPrescaler / (iPrescaler*2);
         //5Mhz max and with at least one divider
-        if (dOutClockFreq>(double)5000000)
+        if (dOutClockFreq>SmartCardClock_MaximumCte)
         {
         	// Two separate suggestions are built: the prescaler needed with the current
         	// ClockPrescaler, and the ClockPrescaler needed with the current prescaler. Example:
         	// 80 MHz, ClockPrescaler 2 and prescaler 2 give 10 MHz; both minimums come out as 4.
-        	double dRealDiv=(dIpClockFrequency/(double)5000000/(double)2)/(double)iClockPrescaler;
-        	double dRealDiv1=(dIpClockFrequency/(double)5000000/(double)2)/(double)iPrescaler;
+        	double dRealDiv=(dIpClockFrequency/SmartCardClock_MaximumCte/(double)2)/(double)iClockPrescaler;
+        	double dRealDiv1=(dIpClockFrequency/SmartCardClock_MaximumCte/(double)2)/(double)iPrescaler;
             int iMinPrescaler = (int)dRealDiv;
             int iMinPrescaler1 = (int)dRealDiv1;
             if (iMinPrescaler != dRealDiv)
@@ -1106,7 +1106,7 @@ public class UsartManager implements UsartConstants
                     "With this Presaler value and "+ m_clRccService.getClockName(m_clIpInstanceName)+" Clock Frequency ("+
                     valueHelpString((int)dIpClockFrequency, "Hz") +
                     "), SmartCard Clock Frequency is at " + valueHelpString((int)dOutClockFreq, "Hz")+".\n"+
-                    "The Maximum Frequency for this Clock is "+ valueHelpString(5000000, "Hz")+". "+
+                    "The Maximum Frequency for this Clock is "+ valueHelpString((int) SmartCardClock_MaximumCte, "Hz")+". "+
                     "Please set Prescaler between " + iMinPrescaler +" and "+ valueHelpString(iMax,"")+
                     " or set ClockPrescaler divider greater than "+ iMinPrescaler1+".";
         }
@@ -1254,16 +1254,16 @@ public class UsartManager implements UsartConstants
      */
     public void verifyAutoBaudrate()
     {
-        Parameter clParameter = this.getParameter("AutoBaudRateEnableParam");
+        Parameter clParameter = this.getParameter(Parameter_AutoBaudrateCte);
         if (this.isErrorDetected())
         {
             // With an enabled value a BaudRate error is tolerated, so one BaudRate entry is
             // dropped from the invalid list. The parameter's own valid flag is left as it is.
             if (clParameter.getCurrentValue().contains("ENABLE"))
             {
-            	if (m_clParamInvalidNameList.contains("BaudRate"))
+            	if (m_clParamInvalidNameList.contains(Parameter_BaudRateCte))
             	{
-                    m_clParamInvalidNameList.remove("BaudRate");            		
+                    m_clParamInvalidNameList.remove(Parameter_BaudRateCte);            		
             	}
             }
         }
