@@ -554,7 +554,7 @@ public class UsartManager implements UsartConstants
                 {
                    // Example: 80 MHz, ClockPrescaler 2 and Prescaler 4 give 80e6/2/8 = 5000000,
                    // shown as "5.0 MHz".
-                   double dBaudRate=(double)dIpClockFrequency/iClockPrescaler/(iPrescaler*2);
+                   double dBaudRate=dIpClockFrequency/iClockPrescaler/(iPrescaler*2);
                    sValue=valueHelpString((int)dBaudRate, "Hz");
                 }
 		        // Set the calculated baudrate of the clock.
@@ -960,7 +960,7 @@ public class UsartManager implements UsartConstants
         	// baud gives 873.8, kept as 873, so the real rate is about 9609 (+0.09%).
         	double dLPUartDiv = 256*dClockFrequency/dBaudRate;
             int iLPUartDiv = (int)dLPUartDiv;
-        	dRealBaudRate = (double)(256*dClockFrequency/iLPUartDiv);
+        	dRealBaudRate = 256*dClockFrequency/iLPUartDiv;
         }
         else //  Other families (with fractional part).
         if (!((MxSystem.getMxMcu().getFamily().contains("STM32F3")
@@ -974,7 +974,7 @@ public class UsartManager implements UsartConstants
             double dUsartDiv = dClockFrequency / clockPrescaler / (dOverSample * dBaudRate);
             int iUsartMantissa = (int)dUsartDiv;
             int iUsartFraction = (int)Math.round(dOverSample*(dUsartDiv-iUsartMantissa));
-            double dRealDiv = (double) (iUsartMantissa + ((double) iUsartFraction/dOverSample));
+            double dRealDiv = iUsartMantissa + (iUsartFraction/dOverSample);
 	        dRealBaudRate = (dClockFrequency / clockPrescaler / (dOverSample * dRealDiv));
 	    }
         else  // STM32F3, STM32F0, STM32L0 (without fractional part).
@@ -982,7 +982,7 @@ public class UsartManager implements UsartConstants
         	if (dOverSample > 8)
         	{
                 int realDiv = (int) Math.round(dClockFrequency /dBaudRate);
-		        dRealBaudRate = (double)(dClockFrequency/realDiv);
+		        dRealBaudRate = dClockFrequency/realDiv;
            	}
         	else
         	{
@@ -993,14 +993,14 @@ public class UsartManager implements UsartConstants
             	// The low 4 bits are shifted right by one.
             	int brr0_3 = (div & 0x000F)>>1;
             	int realDiv = (div & 0xFFF0) + brr0_3;
-                dRealBaudRate = (double)(2*dClockFrequency/realDiv);
+                dRealBaudRate = 2*dClockFrequency/realDiv;
         	}
         }
         
         // A deviation beyond 1% either way only raises a warning dialog, and the message is
         // cleared after display. So this method returns an empty string and never marks the value
         // invalid itself.
-        double dErrorPercent = (((double)dRealBaudRate - dBaudRate) / dBaudRate) * 100;
+        double dErrorPercent = ((dRealBaudRate - dBaudRate) / dBaudRate) * 100;
         if ((dErrorPercent > ErrorPercent_MaximumCte) || (dErrorPercent < -ErrorPercent_MaximumCte))
         {
             String sValue = valueHelpString((int)dRealBaudRate, "Bits/s");
@@ -1044,7 +1044,7 @@ public class UsartManager implements UsartConstants
         	// This is the smallest prescaler that keeps the output at or below 5 MHz, rounded up
         	// unless exact. Example: 80 MHz with prescaler 4 gives 10 MHz; the minimum is
         	// 80e6/5e6/2 = 8.
-        	double dRealDiv=(double)dIpClockFrequency/SmartCardClock_MaximumCte/(double)2;
+        	double dRealDiv=dIpClockFrequency/SmartCardClock_MaximumCte/2;
             int iMinPrescaler = (int)dRealDiv; 
             if (iMinPrescaler != dRealDiv)
             {
@@ -1089,8 +1089,8 @@ public class UsartManager implements UsartConstants
         	// Two separate suggestions are built: the prescaler needed with the current
         	// ClockPrescaler, and the ClockPrescaler needed with the current prescaler. Example:
         	// 80 MHz, ClockPrescaler 2 and prescaler 2 give 10 MHz; both minimums come out as 4.
-        	double dRealDiv=(dIpClockFrequency/SmartCardClock_MaximumCte/(double)2)/(double)iClockPrescaler;
-        	double dRealDiv1=(dIpClockFrequency/SmartCardClock_MaximumCte/(double)2)/(double)iPrescaler;
+        	double dRealDiv=(dIpClockFrequency/SmartCardClock_MaximumCte/2)/iClockPrescaler;
+        	double dRealDiv1=(dIpClockFrequency/SmartCardClock_MaximumCte/2)/iPrescaler;
             int iMinPrescaler = (int)dRealDiv;
             int iMinPrescaler1 = (int)dRealDiv1;
             if (iMinPrescaler != dRealDiv)
@@ -1193,14 +1193,14 @@ public class UsartManager implements UsartConstants
         	fValue = iValue;
         	if (fValue >= 1000000)
         	{
-        		fValue = (float)(fValue/1000000);
+        		fValue = fValue/1000000;
         		sFinalText = fValue + " M" + sUnit;
         	}
         	else
         	{
         		if (fValue >= 1000)
         		{
-        			fValue = (float)(fValue/1000);
+        			fValue = fValue/1000;
         			sFinalText = fValue + " K" + sUnit;
         		}
         	}
