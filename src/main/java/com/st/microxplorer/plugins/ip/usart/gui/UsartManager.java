@@ -635,12 +635,12 @@ public class UsartManager implements UsartConstants
                     dValueDiv = frequency / 3;
                     dValueDiv2 = frequency / 4096;
                	
-                    IP clock=MxSystem.getMxMcu().getIP("RCC");
-                    String m_instance = m_clIp.getInstanceName();
+                    IP clRccIp=MxSystem.getMxMcu().getIP("RCC");
+                    String sInstanceName = m_clIp.getInstanceName();
                     // With LSE as kernel clock the bounds are limited to 300..9600: max is the
                     // smaller of 9600 and f/3, min the larger of 300 and f/4096. Example: at 32768
                     // Hz f/3 = 10922, so max is 9600, and f/4096 = 8, so min is 300.
-                    if (clock.parser.checkCondition(m_instance + "SourceLSE") || clock.parser.checkCondition(m_instance + "CLKSOURCE_LSE"))
+                    if (clRccIp.parser.checkCondition(sInstanceName + "SourceLSE") || clRccIp.parser.checkCondition(sInstanceName + "CLKSOURCE_LSE"))
              	    {
              	        if (dValueDiv > 9600)
              	        {

@@ -6,6 +6,7 @@ import com.st.microxplorer.plugins.ipmanager.generictreatment.gui.IpParametersVi
 import com.st.microxplorer.plugins.ipmanager.generictreatment.model.ParamManager;
 import com.st.microxplorer.plugins.ipmanager.generictreatment.model.Parameter;
 import com.st.microxplorer.plugins.ipmanager.generictreatment.model.ParameterProperty;
+import com.st.microxplorer.util.GuiChangeEvents;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +74,7 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 	{
 		List<Parameter> clUpdateParamList = null;
 
-		RefParameter parameter = null;
+		RefParameter clBaudRateRefParameter = null;
 		super.verifyFieldAction(clParameterProperty);
 
 		// While set, apply and save are skipped, so a recomputation in progress is not committed
@@ -81,7 +82,7 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 		m_bLock = true;
 		if(m_clUsartManager != null )
 		{
-			Parameter BaudRateParameter =getParameter(Parameter_BaudRateCte);
+			Parameter clBaudRateParameter =getParameter(Parameter_BaudRateCte);
 			Parameter clSourceParameter = clParameterProperty.getCorrespondingParameter();
 			if(clSourceParameter != null)
 			{
@@ -96,10 +97,10 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 				case Parameter_OverSamplingCte:
 					// Oversampling changes recheck the baud rate only when a BaudRate parameter
 					// exists and has a check.
-					if (BaudRateParameter!=null && BaudRateParameter.getHasCheck()) {
-						m_clUsartManager.verifyMinMaxBaudRate(BaudRateParameter);
-						parameter = m_clUsartManager.getIp().getRefParameter(Parameter_BaudRateCte);
-						savedParametersBeforePropertyChange.remove(parameter);//delete the old baudrate value
+					if (clBaudRateParameter!=null && clBaudRateParameter.getHasCheck()) {
+						m_clUsartManager.verifyMinMaxBaudRate(clBaudRateParameter);
+						clBaudRateRefParameter = m_clUsartManager.getIp().getRefParameter(Parameter_BaudRateCte);
+						savedParametersBeforePropertyChange.remove(clBaudRateRefParameter);//delete the old baudrate value
 						clUpdateParamList = m_clUsartManager.verifyValueBaudRate(this, clSourceParameter, false);
 					}
 					break;
@@ -107,8 +108,8 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 					clUpdateParamList = m_clUsartManager.verifyValuePrescaler(this, clSourceParameter, getParameter(Parameter_ClockPrescalerCte), false);
 					break;
 				case Parameter_ClockPrescalerCte:
-					parameter = m_clUsartManager.getIp().getRefParameter(Parameter_BaudRateCte);
-					savedParametersBeforePropertyChange.remove(parameter);//delete the old baudrate value
+					clBaudRateRefParameter = m_clUsartManager.getIp().getRefParameter(Parameter_BaudRateCte);
+					savedParametersBeforePropertyChange.remove(clBaudRateRefParameter);//delete the old baudrate value
 					clUpdateParamList = m_clUsartManager.clockChange(false);
 
 					break;
@@ -126,7 +127,7 @@ public class UsartParametersView extends IpParametersView implements UsartConsta
 			}
 		}
 		m_bLock  = false;
-		MxSystem.MxFirePropertyChange("EventGuiRefreshIPState", "BlockDiagram", "Never Mind");
+		MxSystem.MxFirePropertyChange(GuiChangeEvents.EventGuiRefreshIPState, "BlockDiagram", "Never Mind");
 	}
 
 	private Integer decodeString(String sValue)
