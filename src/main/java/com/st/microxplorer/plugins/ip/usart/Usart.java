@@ -100,9 +100,7 @@ public class Usart extends IPUIPlugin implements ButtonStateConstants, PropertyC
 	 * application.
 	 */
 	public static void main(String[] args) {
-		Class ipPluginClass = Usart.class;
-		String ipMatch = "L*P*US*ART.*";
-		IpPluginManagement.registerViewForDebug(ipPluginClass, ipMatch);
+		IpPluginManagement.registerViewForDebug(Usart.class, "L*P*US*ART.*");
 		MicroXplorer.main(args);
 	}
 
@@ -124,7 +122,6 @@ public class Usart extends IPUIPlugin implements ButtonStateConstants, PropertyC
 	 * Requires onEnable to have run, since the parameter manager is created there.
 	 */
 	public List<String> getDependencyList() {
-		List<String> dependencies = m_clParamManager.fetchSharedComponentsDependency();
-		return dependencies;
+		return m_clParamManager.fetchSharedComponentsDependency();
 	}
 }
